@@ -1,0 +1,4 @@
+package com.TelriLia.app;
+
+public class ChatActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.TelriLia.app;
+
+public class RegistrationActivity extends BaseActivity {
+}

@@ -1,0 +1,12 @@
+package com.google.android.gcm;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google's GCM client library, which is not served.
+ */
+public final class GCMRegistrar {
+
+	public static void setRegisteredOnServer(Context context, boolean flag) {
+	}
+}
