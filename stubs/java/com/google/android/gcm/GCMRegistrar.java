@@ -7,6 +7,13 @@ import android.content.Context;
  */
 public final class GCMRegistrar {
 
+	public static void register(Context context, String... senderIds) {
+	}
+
+	public static String getRegistrationId(Context context) {
+		return "";
+	}
+
 	public static void setRegisteredOnServer(Context context, boolean flag) {
 	}
 }
