@@ -219,7 +219,7 @@ public class ContactHandler extends SQLiteHelper {
 		values.put(key_ismember, ph.getIsMember());
 		values.put(key_threadId, ph.getThreadId());
 		values.put(key_isblock, ph.getIsBlock());
-		values.put(key_isblockme, ph.getIsBlock());
+		values.put(key_isblockme, ph.getIsBlockme());
 
 		SQLiteDatabase db = NoNameApplication.getWritableDatabase();
 
