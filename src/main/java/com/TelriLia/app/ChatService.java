@@ -56,6 +56,8 @@ public class ChatService extends Service {
             XMPPUtils.INSTANCE.setLoginDetails(prefs.getString(General.pref_name, ""), prefs.getString(General.pref_Email, ""), username, password);
             ConnectionAttempt = 0;
             doLogin();
+            scheduleReconnect();
+            scheduleOfflineSend();
             XMPPUtils.INSTANCE.setPresence(new Presence(Presence.Type.available));
 
         }

@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Stand-in for Google's GCM client library, which is not served.
+ * Stand-in for Google's GCM client library, which is not served: dispatches the intents of the push
+ * stand-in (GCMRegistrar, GCMBroadcastReceiver) to the app's callbacks.
  */
 public abstract class GCMBaseIntentService extends IntentService {
+
+	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService");
@@ -27,5 +31,22 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		Context context = getApplicationContext();
+		if (ACTION_RECEIVE.equals(intent.getAction())) {
+			onMessage(context, intent);
+		} else if (ACTION_REGISTRATION.equals(intent.getAction())) {
+			String id = intent.getStringExtra("registration_id");
+			String unregistered = intent.getStringExtra("unregistered");
+			String error = intent.getStringExtra("error");
+			if (id != null) {
+				GCMRegistrar.setRegistrationId(context, id);
+				onRegistered(context, id);
+			} else if (unregistered != null) {
+				GCMRegistrar.setRegistrationId(context, "");
+				onUnregistered(context, unregistered);
+			} else if (error != null) {
+				onError(context, error);
+			}
+		}
 	}
 }
