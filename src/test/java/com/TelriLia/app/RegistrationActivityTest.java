@@ -1,0 +1,134 @@
+package com.TelriLia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.TelriLia.Env;
+import com.TelriLia.db.ContactHandler;
+import com.TelriLia.models.UserDetail;
+import com.TelriLia.utils.General;
+import com.TelriLia.utils.Soap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ApiServer;
+import stubs.ContactsProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationActivityTest {
+	private final ApiServer server = Env.server();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+	/** The screen the intent names, as the manifest starts it. */
+	static Activity open(Intent i) throws Exception {
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+	}
+
+	/** Waits up to 10 s for the app to start a screen; null if none. */
+	static Intent next() throws Exception {
+		Intent i = null;
+		for (int k = 0; k < 100 && i == null; k++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i == null) {
+				Thread.sleep(100);
+			}
+		}
+		return i;
+	}
+
+	/** Waits up to 10 s for a toast. */
+	static String toast() throws Exception {
+		for (int k = 0; k < 100 && ShadowToast.getTextOfLatestToast() == null; k++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void newUserSignsUpVerifiesSetsNicknameAndIsRoutedHomeNextTime() throws Exception {
+		Env.contacts();
+		ContactsProvider.addContact(app.getContentResolver(), "Zoe", "0 555-1234");
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity a = open(launch);
+		a.findViewById(R.id.txt_terms_of_use).performClick();
+		assertEquals(TermsofUseActivity.class.getName(), next().getComponent().getClassName());
+		a.findViewById(R.id.txt_privacy_policy).performClick();
+		assertEquals(PrivacyPolicyActivity.class.getName(), next().getComponent().getClassName());
+
+		type(a, R.id.edt_country_code, "1");
+		type(a, R.id.edt_phone, "5550100");
+		type(a, R.id.edt_name, "Ann");
+		a.findViewById(R.id.btn_register).performClick();
+		a = open(next());
+		assertTrue(a instanceof VerificationActivity);
+		assertEquals("Ann", prefs.getString(General.pref_name, ""));
+		assertEquals("6cf16421a4ed468cb5e7edf82194bd7d", prefs.getString(General.PREFS_MD5Password, ""));
+
+		type(a, R.id.edt_code, server.codes.get("5550100"));
+		a.findViewById(R.id.btn_next_veri).performClick();
+		a = open(next());
+		assertTrue(a instanceof NicknameActivity);
+		assertTrue(prefs.getBoolean("TelriLia_isLogedIn", false));
+		assertTrue(new ContactHandler(app).PhoneNumExist("5551234"));
+
+		type(a, R.id.edt_nickname, "Annie");
+		a.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(open(next()) instanceof Invite_Chat_Activity);
+		assertEquals("Annie", prefs.getString("nickname of user", ""));
+
+		a = open(launch);
+		assertTrue(a.isFinishing());
+		assertEquals(Invite_Chat_Activity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyPhoneShortOrWrongCodeAndBlankNicknameAreRefused() throws Exception {
+		Activity a = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		a.findViewById(R.id.btn_register).performClick();
+		assertEquals("please enter phone number", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		UserDetail ud = (UserDetail) Soap.apiRegister("5550199", "1", "", "Bo").o;
+		prefs.edit().putString(General.pref_UserId, ud.uid).putString(General.pref_security_token, ud.security_token).commit();
+		a = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+		type(a, R.id.edt_code, "123");
+		a.findViewById(R.id.btn_next_veri).performClick();
+		assertEquals("please enter verification code", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		ShadowToast.reset();
+		type(a, R.id.edt_code, server.codes.get("5550199").equals("0000") ? "1111" : "0000");
+		a.findViewById(R.id.btn_next_veri).performClick();
+		assertEquals(a.getString(R.string.entervalidcode), toast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(prefs.getBoolean("TelriLia_isLogedIn", false));
+
+		a = Robolectric.buildActivity(NicknameActivity.class).setup().get();
+		type(a, R.id.edt_nickname, "  ");
+		a.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("please enter Nickname", ShadowToast.getTextOfLatestToast());
+	}
+}
