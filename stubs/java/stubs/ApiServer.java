@@ -34,7 +34,7 @@ public class ApiServer {
 	private final HttpServer http;
 	private final Random random = new Random();
 	/** uids go on from the clock, so they stay unique between runs (XMPP keeps nn_<uid>). */
-	private long lastUid = System.currentTimeMillis();
+	private long lastUid = System.currentTimeMillis() / 1000 % 1000000000;
 	private int lastThread, lastMessage, lastFile;
 	private final Map<String, Map<String, String>> users = new HashMap<>();
 	private final List<Map<String, String>> messages = new ArrayList<>();

@@ -377,6 +377,7 @@ public class AssignPeopleActivity extends CustomListIndex
 	{
 		Vector<PhoneBookUserEntity> v = new Vector<PhoneBookUserEntity>();
 		String idx1, idx2 = "";
+		dealList.clear();
 
 		for (int i = 0; i < bookVector.size(); i++)
 		{
