@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.TelriLia.Env;
@@ -130,5 +131,29 @@ public class RegistrationActivityTest {
 		type(a, R.id.edt_nickname, "  ");
 		a.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("please enter Nickname", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void screensFollowTheStoredState() throws Exception {
+		prefs.edit().putBoolean("TelriLia_isNum", true)
+				.putString(General.pref_language_export, "{\"sucess\":{\"Code\":\"Kod\"}}").commit();
+		assertEquals(VerificationActivity.class.getName(), next(Robolectric.buildActivity(RegistrationActivity.class).setup().get()));
+		Activity a = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+		assertEquals("Kod", ((EditText) a.findViewById(R.id.edt_code)).getHint().toString());
+		((VerificationActivity) a).Back(null);
+		assertFalse(prefs.getBoolean("TelriLia_isNum", true));
+
+		prefs.edit().putBoolean("TelriLia_isLogedIn", true).putString("nickname of user", "Annie").commit();
+		assertEquals(NicknameActivity.class.getName(), next(Robolectric.buildActivity(RegistrationActivity.class).setup().get()));
+		a = Robolectric.buildActivity(NicknameActivity.class).setup().get();
+		assertEquals("Annie", ((EditText) a.findViewById(R.id.edt_nickname)).getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_cancel).getVisibility());
+		a.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	private static String next(Activity launcher) throws Exception {
+		assertTrue(launcher.isFinishing());
+		return next().getComponent().getClassName();
 	}
 }
