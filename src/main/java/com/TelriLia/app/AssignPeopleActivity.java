@@ -436,6 +436,7 @@ public class AssignPeopleActivity extends CustomListIndex
 		AllContacts.addAll(mainList);
 		txtCountAll.setText(String.valueOf(contactHandler.getContactsCount()));
 		txtCountApp.setText(String.valueOf(contactHandler.getAppContactsCount()));
+		txtDate.setText(getSharedPreferences("DATE_PREFS", 0).getString("key", ""));
 	}
 
 	private class ListIndexGestureListener extends GestureDetector.SimpleOnGestureListener
@@ -770,7 +771,6 @@ public class AssignPeopleActivity extends CustomListIndex
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
-			DisplayContact();
 			
 			runOnUiThread(new Runnable()
 			{
@@ -788,6 +788,8 @@ public class AssignPeopleActivity extends CustomListIndex
 					editor.commit();
 				}
 			});
+			// The date is stored above first (this runs on the UI thread), so the list shows it.
+			DisplayContact();
 		}
 	}
 }

@@ -172,7 +172,6 @@ public class BaseActivity extends Activity {
 
         protected Void doInBackground(String... params) {
 
-            General.contacts.clear();
             try {
                 Vector<String> phoneNumbers = new Vector<>();
                 final Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
@@ -214,7 +213,6 @@ public class BaseActivity extends Activity {
                                     contact.setPhoneBookName(name);
                                     contact.setPhoneNumber(phoneNumber);
                                     contact.setIsMember("0");
-                                    General.contacts.add(contact);
                                 }
                             }
                             phoneCursor.close();

@@ -62,8 +62,6 @@ public class RegistrationActivity extends BaseActivity {
 		phone = edt_phone.getText().toString().trim();
 		name = edt_name.getText().toString().trim();
 		if (phone.length() > 0) {
-			// The phone book is read first, so General.contacts is full when verification copies it.
-			new GetAllContact().execute();
 			new ApiRegister().execute();
 		} else {
 			Toast.makeText(this, "please enter phone number", Toast.LENGTH_LONG).show();

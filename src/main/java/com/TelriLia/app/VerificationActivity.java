@@ -73,7 +73,7 @@ public class VerificationActivity extends BaseActivity {
 		// Requires at least 4 characters after trimming. The request itself sends the untrimmed
 		// text that onPreExecute reads.
 		if (edtcode.getText().toString().trim().length() > 3) {
-		new GetAllContact().execute();
+		new ApiVerification().execute();
 		} else {
 			Toast.makeText(this, "please enter verification code",
 					Toast.LENGTH_LONG).show();

@@ -38,7 +38,7 @@ public class General {
 	public static String XMPP_DOMAIN = "localhost";
 
 	/**
-	 * The phone book read at sign-up, copied into the contact table on verification.
+	 * Read by VerificationActivity.GetAllContact, which nothing starts; nothing fills it.
 	 */
 	public static Vector<PhoneBookUserEntity> contacts = new Vector<PhoneBookUserEntity>();
 

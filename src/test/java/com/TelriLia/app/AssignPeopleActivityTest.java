@@ -56,7 +56,7 @@ public class AssignPeopleActivityTest {
 	}
 
 	/** Idles the main looper until the list gets an adapter other than the given one. */
-	private static ListView awaitList(AssignPeopleActivity a, ListAdapter old) throws Exception {
+	static ListView awaitList(AssignPeopleActivity a, ListAdapter old) throws Exception {
 		ListView lv = a.findViewById(R.id.lv_contact);
 		for (int i = 0; i < 200 && (lv.getAdapter() == null || lv.getAdapter() == old); i++) {
 			Thread.sleep(50);

@@ -14,12 +14,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.TelriLia.Env;
-import com.TelriLia.db.ContactHandler;
-import com.TelriLia.models.UserDetail;
+import com.TelriLia.models.PhoneBookUserEntity;
+import com.TelriLia.models.UserList;
 import com.TelriLia.utils.General;
-import com.TelriLia.utils.Soap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import stubs.ApiServer;
 import stubs.ContactsProvider;
@@ -72,7 +76,9 @@ public class RegistrationActivityTest {
 	@Test
 	public void newUserSignsUpVerifiesSetsNicknameAndIsRoutedHomeNextTime() throws Exception {
 		Env.contacts();
+		String bob = AssignPeopleActivityTest.register("5550111", "Bob");
 		ContactsProvider.addContact(app.getContentResolver(), "Zoe", "0 555-1234");
+		ContactsProvider.addContact(app.getContentResolver(), "Bob", "555-0111");
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity a = open(launch);
 		a.findViewById(R.id.txt_terms_of_use).performClick();
@@ -89,17 +95,39 @@ public class RegistrationActivityTest {
 		assertEquals("Ann", prefs.getString(General.pref_name, ""));
 		assertEquals("6cf16421a4ed468cb5e7edf82194bd7d", prefs.getString(General.PREFS_MD5Password, ""));
 
-		type(a, R.id.edt_code, server.codes.get("5550100"));
+		String code = server.codes.get("5550100");
+		type(a, R.id.edt_code, code.equals("0000") ? "1111" : "0000");
+		a.findViewById(R.id.btn_next_veri).performClick();
+		assertEquals(a.getString(R.string.entervalidcode), toast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(prefs.getBoolean("TelriLia_isLogedIn", false));
+		type(a, R.id.edt_code, code);
 		a.findViewById(R.id.btn_next_veri).performClick();
 		a = open(next());
 		assertTrue(a instanceof NicknameActivity);
 		assertTrue(prefs.getBoolean("TelriLia_isLogedIn", false));
-		assertTrue(new ContactHandler(app).PhoneNumExist("5551234"));
 
 		type(a, R.id.edt_nickname, "Annie");
 		a.findViewById(R.id.btn_confirm).performClick();
-		assertTrue(open(next()) instanceof Invite_Chat_Activity);
+		a = open(next());
+		assertTrue(a instanceof Invite_Chat_Activity);
 		assertEquals("Annie", prefs.getString("nickname of user", ""));
+
+		// New chat: the chooser's first open imports the phone book and marks the member.
+		a.findViewById(R.id.btn_new_chat).performClick();
+		a = open(next());
+		ListView lv = AssignPeopleActivityTest.awaitList((AssignPeopleActivity) a, null);
+		assertEquals(4, lv.getCount());
+		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(new Date()), ((TextView) a.findViewById(R.id.txtdate)).getText().toString());
+		PhoneBookUserEntity member = (PhoneBookUserEntity) lv.getItemAtPosition(1), other = (PhoneBookUserEntity) lv.getItemAtPosition(3);
+		assertEquals("Bob", member.getPhoneBookName());
+		assertEquals("1", member.getIsMember());
+		assertEquals("Zoe", other.getPhoneBookName());
+		assertEquals("0", other.getIsMember());
+		lv.performItemClick(null, 1, 1);
+		assertEquals(bob, ((UserList) next().getSerializableExtra("object")).uid);
+		lv.performItemClick(null, 3, 3);
+		assertEquals("05551234", next().getStringExtra("address"));
 
 		a = open(launch);
 		assertTrue(a.isFinishing());
@@ -113,19 +141,11 @@ public class RegistrationActivityTest {
 		assertEquals("please enter phone number", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
-		UserDetail ud = (UserDetail) Soap.apiRegister("5550199", "1", "", "Bo").o;
-		prefs.edit().putString(General.pref_UserId, ud.uid).putString(General.pref_security_token, ud.security_token).commit();
 		a = Robolectric.buildActivity(VerificationActivity.class).setup().get();
 		type(a, R.id.edt_code, "123");
 		a.findViewById(R.id.btn_next_veri).performClick();
 		assertEquals("please enter verification code", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
-		ShadowToast.reset();
-		type(a, R.id.edt_code, server.codes.get("5550199").equals("0000") ? "1111" : "0000");
-		a.findViewById(R.id.btn_next_veri).performClick();
-		assertEquals(a.getString(R.string.entervalidcode), toast());
-		assertNull(shadowOf(app).getNextStartedActivity());
-		assertFalse(prefs.getBoolean("TelriLia_isLogedIn", false));
 
 		a = Robolectric.buildActivity(NicknameActivity.class).setup().get();
 		type(a, R.id.edt_nickname, "  ");
