@@ -151,9 +151,10 @@ private int ConnectionAttempt=0;
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+				// The newer notice's extras replace the older one's, as the notice on screen does.
 				PendingIntent pendingIntent = PendingIntent
 						.getActivity(context, 0, notificationIntent,
-								PendingIntent.FLAG_ONE_SHOT);
+								PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pendingIntent);
 
 				NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -242,8 +243,9 @@ private int ConnectionAttempt=0;
 							.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 									| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+					// The notification id as request code keeps each message's extras apart.
 					PendingIntent pendingIntent = PendingIntent
-							.getActivity(context, 0, notificationIntent,
+							.getActivity(context, mNotificationId, notificationIntent,
 									PendingIntent.FLAG_ONE_SHOT);
 					mBuilder.setContentIntent(pendingIntent);
 

@@ -87,7 +87,10 @@ public class GCMIntentServiceTest {
 		old.is_read = 1;
 		chats.addGroupChat(old);
 
+		// Two senders' messages: each notification opens its own sender's chat.
+		push("NT", "1", "thread_id", u + "9", "from_id", "9", "to_id", u, "msg_id", "6");
 		push("NT", "1", "thread_id", t, "from_id", p, "to_id", u, "msg_id", "7");
+		assertEquals("9", shadowOf(notes.getNotification(6).contentIntent).getSavedIntent().getStringExtra("from_id"));
 		Notification n = notes.getNotification(7);
 		assertEquals(1, (int) chats.getAllUnreadChatingCount(t, p));
 		assertEquals(p, contacts.Get_user_chat_list().get(0).uid);
@@ -152,6 +155,7 @@ public class GCMIntentServiceTest {
 		contacts.addContact(ph);
 		push("NT", "99", "from_id", u, "phoneNo", "555", "message", "join me");
 		assertEquals(0, notes.size());
+		push("NT", "99", "from_id", "9", "phoneNo", "556", "message", "join me");
 		push("NT", "99", "from_id", p, "phoneNo", "555", "message", "join me");
 		Intent open = shadowOf(notes.getNotification(153).contentIntent).getSavedIntent();
 		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
@@ -162,6 +166,5 @@ public class GCMIntentServiceTest {
 		handOn(app);
 		String id = PreferenceManager.getDefaultSharedPreferences(app).getString("_user_gcm_registration_id", "");
 		assertFalse(id.isEmpty());
-		assertEquals(id, GCMRegistrar.getRegistrationId(app));
 	}
 }

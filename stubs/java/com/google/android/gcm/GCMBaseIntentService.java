@@ -39,10 +39,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 			String unregistered = intent.getStringExtra("unregistered");
 			String error = intent.getStringExtra("error");
 			if (id != null) {
-				GCMRegistrar.setRegistrationId(context, id);
 				onRegistered(context, id);
 			} else if (unregistered != null) {
-				GCMRegistrar.setRegistrationId(context, "");
 				onUnregistered(context, unregistered);
 			} else if (error != null) {
 				onError(context, error);

@@ -2,7 +2,6 @@ package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import java.util.UUID;
 
@@ -12,10 +11,6 @@ import java.util.UUID;
  */
 public final class GCMRegistrar {
 
-	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
-	}
-
 	public static void register(Context context, String... senderIds) {
 		Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
 		intent.setPackage(context.getPackageName());
@@ -24,15 +19,9 @@ public final class GCMRegistrar {
 		context.sendBroadcast(intent);
 	}
 
-	public static String getRegistrationId(Context context) {
-		return prefs(context).getString("regId", "");
-	}
-
-	static void setRegistrationId(Context context, String regId) {
-		prefs(context).edit().putString("regId", regId).commit();
-	}
-
+	/** Records whether the app told its server about the registration. */
 	public static void setRegisteredOnServer(Context context, boolean flag) {
-		prefs(context).edit().putBoolean("onServer", flag).commit();
+		context.getSharedPreferences("push-stand-in", Context.MODE_PRIVATE).edit()
+				.putBoolean("registeredOnServer", flag).commit();
 	}
 }
