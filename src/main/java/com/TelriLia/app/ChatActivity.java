@@ -63,33 +63,7 @@ public class ChatActivity extends BaseActivity {
 		chatHandler = new ChatHandler(this);
 		uid = prefs.getString(General.pref_UserId, "");
 
-		Intent in = getIntent();
-		if (in.hasExtra("object")) {
-			user = (UserList) in.getSerializableExtra("object");
-		} else if (in.hasExtra("from_id")) {
-			user = contactHandler.GetuserDetail(in.getStringExtra("thrId"), in.getStringExtra("from_id"));
-			if (user.uid == null) {
-				user.uid = in.getStringExtra("from_id");
-				user.threadId = in.getStringExtra("thrId");
-			}
-		} else {
-			user = contactHandler.getUserDetailUsingNumber(in.getStringExtra("phoneNo"));
-			if (user.uid == null) {
-				user.uid = in.getStringExtra("user_id");
-				user.phoneNo = in.getStringExtra("phoneNo");
-			}
-		}
-		// A contact without a thread yet gets the id the sync adapter gives: own uid + its uid.
-		thrId = user.threadId;
-		if (thrId == null || thrId.equals("") || thrId.equals("0")) {
-			thrId = uid + user.uid;
-		}
-
-		((TextView) findViewById(R.id.txt_title)).setText(user.firstName != null ? user.firstName : user.phoneNo);
 		edt_message = (EditText) findViewById(R.id.edt_message);
-		if (in.getStringExtra("txt") != null) {
-			edt_message.setText(in.getStringExtra("txt"));
-		}
 		findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -129,6 +103,44 @@ public class ChatActivity extends BaseActivity {
 				startActivity(i);
 			}
 		});
+		open(getIntent());
+	}
+
+	/** A chat notification tapped while a chat is open hands its intent to this screen. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		open(intent);
+	}
+
+	/** Shows the conversation the intent names. */
+	private void open(Intent in) {
+		if (in.hasExtra("object")) {
+			user = (UserList) in.getSerializableExtra("object");
+		} else if (in.hasExtra("from_id")) {
+			user = contactHandler.GetuserDetail(in.getStringExtra("thrId"), in.getStringExtra("from_id"));
+			if (user.uid == null) {
+				user.uid = in.getStringExtra("from_id");
+				user.threadId = in.getStringExtra("thrId");
+			}
+		} else {
+			user = contactHandler.getUserDetailUsingNumber(in.getStringExtra("phoneNo"));
+			if (user.uid == null) {
+				user.uid = in.getStringExtra("user_id");
+				user.phoneNo = in.getStringExtra("phoneNo");
+			}
+		}
+		// A contact without a thread yet gets the id the sync adapter gives: own uid + its uid.
+		thrId = user.threadId;
+		if (thrId == null || thrId.equals("") || thrId.equals("0")) {
+			thrId = uid + user.uid;
+		}
+
+		((TextView) findViewById(R.id.txt_title)).setText(user.firstName != null ? user.firstName : user.phoneNo);
+		if (in.getStringExtra("txt") != null) {
+			edt_message.setText(in.getStringExtra("txt"));
+		}
 		loadMessages();
 	}
 
@@ -137,8 +149,18 @@ public class ChatActivity extends BaseActivity {
 	 */
 	private void loadMessages() {
 		messages.clear();
-		messages.addAll(chatHandler.getAllChatingMessage(thrId, user.uid, 0));
+		ArrayList<SingleChat> page;
+		// Pages of 20 come newest first; each older one goes before those already shown.
+		for (int start = 0; !(page = chatHandler.getAllChatingMessage(thrId, user.uid, start)).isEmpty(); start += 20) {
+			messages.addAll(0, page);
+		}
 		messages.addAll(chatHandler.getAllUnreadChatingMessage(thrId, user.uid));
+		// Rows without text (a push's unread marker) are read above but not shown.
+		for (int i = messages.size() - 1; i >= 0; i--) {
+			if (messages.get(i).message == null) {
+				messages.remove(i);
+			}
+		}
 		adapter.notifyDataSetChanged();
 	}
 

@@ -29,6 +29,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		Log.d(context.getString(R.string.app_name), "isScreen On: " + mPM.isScreenOn());
 
 		if (isConnected) {
+			// Messages arriving on the connection opened here are stored through this context.
+			XMPPUtils.INSTANCE.mContext = context;
 
 			Log.e("NetworkChangeReceiver", "Internet connected: " + isConnected);
 			// onReceive runs on the main thread, so the disconnect and the login retries, which

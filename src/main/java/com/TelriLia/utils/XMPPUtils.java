@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.TelriLia.db.ChatHandler;
+import com.TelriLia.db.ContactHandler;
+import com.TelriLia.models.PhoneBookUserEntity;
 import com.TelriLia.models.SingleChat;
 
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
@@ -21,6 +23,8 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,7 +136,10 @@ public enum XMPPUtils {
 		}
 	}
 
-	/** Stores an incoming chat message once per packet id, unread, and tells the open chat. */
+	/**
+	 * Stores an incoming chat message once per packet id, unread, under this user's own thread
+	 * (own uid + sender uid), lists a new sender on the home screen and tells the open screens.
+	 */
 	private void receive(Stanza stanza) {
 		Message m = (Message) stanza;
 		Context context = mContext;
@@ -147,10 +154,23 @@ public enum XMPPUtils {
 		c.packetId = m.getStanzaId();
 		c.userId = c.to_id = PreferenceManager.getDefaultSharedPreferences(context).getString(General.pref_UserId, "");
 		c.from_id = String.valueOf(m.getFrom().getLocalpartOrNull()).replaceFirst("^nn_", "");
-		c.thread_id = m.getThread();
+		c.thread_id = c.to_id + c.from_id;
 		c.message = m.getBody();
+		c.msg_type = "text";
+		c.date = new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date());
 		c.is_sent = 1;
 		ch.addGroupChat(c);
+		ContactHandler contacts = new ContactHandler(context);
+		if (contacts.is_user_inlist(c.thread_id, c.from_id) == 0) {
+			PhoneBookUserEntity sender = new PhoneBookUserEntity();
+			for (PhoneBookUserEntity ph : contacts.getAllContact()) {
+				if (c.from_id.equals(ph.getId())) {
+					sender = ph;
+				}
+			}
+			contacts.add_User_to_list(sender.getPhoneBookName(), sender.getPhoneNumber(), c.from_id, c.thread_id, sender.getIsBlock(), sender.getIsBlockme());
+		}
+		context.sendBroadcast(new Intent("com.teranor.TelriLia.TASK_CHAT_COUNT"));
 		Intent i = new Intent("com.teranor.br.TASK_MESSAGE_RECEIVE");
 		i.putExtra("FromId", c.from_id);
 		i.putExtra("thrId", c.thread_id);

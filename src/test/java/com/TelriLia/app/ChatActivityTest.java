@@ -78,14 +78,24 @@ public class ChatActivityTest {
 		XMPPUtils.INSTANCE.setLoginDetails("Me", "me@example.com", "nn_" + u, "pw");
 		XMPPUtils.INSTANCE.Connect();
 
-		// A stored contact message; the chat opens from the contact with a text to send.
+		// 24 stored messages and a contact message, more than one page of 20; the chat opens from
+		// the contact with a text to send.
+		ChatHandler chats = new ChatHandler(app);
+		for (int i = 0; i < 24; i++) {
+			SingleChat old = new SingleChat();
+			old.thread_id = t;
+			old.from_id = p;
+			old.to_id = u;
+			old.message = "m" + i;
+			old.is_read = 1;
+			chats.addGroupChat(old);
+		}
 		SingleChat card = new SingleChat();
 		card.thread_id = t;
 		card.from_id = p;
 		card.to_id = u;
 		card.message = "{\"name\":\"Ann\",\"phones\":[\"123\"]}";
 		card.is_read = 1;
-		ChatHandler chats = new ChatHandler(app);
 		chats.addGroupChat(card);
 		UserList ul = new UserList();
 		ul.uid = p;
@@ -97,8 +107,9 @@ public class ChatActivityTest {
 		list = (ListView) a.findViewById(R.id.lv_chat);
 		EditText edit = (EditText) a.findViewById(R.id.edt_message);
 		assertEquals("Peer", ((TextView) a.findViewById(R.id.txt_title)).getText().toString());
-		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(null, 0, 0);
+		assertEquals(25, list.getAdapter().getCount());
+		assertEquals("m0", ((SingleChat) list.getAdapter().getItem(0)).message);
+		list.performItemClick(null, 24, 0);
 		Intent info = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChatContactInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(card.message, info.getStringExtra("jsonString"));
@@ -118,11 +129,12 @@ public class ChatActivityTest {
 		edit.setText("  ");
 		a.findViewById(R.id.btn_send).performClick();
 		assertEquals("Please enter a message", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(26, list.getAdapter().getCount());
 
-		// A message from the peer shows while the chat is open, and is read.
+		// A message from the peer, in the thread as the peer's app names it (p + u), shows while
+		// the chat is open, and is read.
 		peer.sendStanza(StanzaBuilder.buildMessage().to(JidCreate.entityBareFrom("nn_" + u + "@" + General.XMPP_DOMAIN))
-				.ofType(Message.Type.chat).setBody("hello back").setThread(t).build());
+				.ofType(Message.Type.chat).setBody("hello back").setThread(p + u).build());
 		waitFor("hello back", 1);
 		assertTrue(chats.getAllUnreadChatingMessage(t, p).isEmpty());
 		peer.disconnect();

@@ -96,12 +96,12 @@ public class GCMIntentServiceTest {
 		assertEquals(p, contacts.Get_user_chat_list().get(0).uid);
 		assertEquals("com.teranor.TelriLia.TASK_CHAT_COUNT", lastBroadcast().getAction());
 
-		// The notification opens the chat: stored message and unread marker shown, marked read.
+		// The notification opens the chat: the stored message shown, the unread marker read.
 		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class,
 				shadowOf(n.contentIntent).getSavedIntent()).setup();
 		ChatActivity a = c.get();
 		assertEquals("Peer", ((TextView) a.findViewById(R.id.txt_title)).getText().toString());
-		assertEquals(2, ((ListView) a.findViewById(R.id.lv_chat)).getAdapter().getCount());
+		assertEquals(1, ((ListView) a.findViewById(R.id.lv_chat)).getAdapter().getCount());
 		assertEquals(0, (int) chats.getAllUnreadChatingCount(t, p));
 		assertEquals(t, General.ThrId);
 
@@ -119,6 +119,13 @@ public class GCMIntentServiceTest {
 		assertEquals(t, lastBroadcast().getStringExtra("thrId"));
 		push("NT", "2", "thread_id", t, "to_id", p);
 		assertEquals(1, chats.getChatbyPacketID("pk" + u).is_sent);
+
+		// The other sender's notification tapped now switches the open chat to it (Android pauses
+		// the running screen, hands it the intent and resumes it).
+		c.pause().newIntent(shadowOf(notes.getNotification(6).contentIntent).getSavedIntent()).resume();
+		assertEquals(u + "9", General.ThrId);
+		assertEquals(0, ((ListView) a.findViewById(R.id.lv_chat)).getAdapter().getCount());
+		assertEquals(0, (int) chats.getAllUnreadChatingCount(u + "9", "9"));
 		c.pause();
 		assertEquals("", General.ThrId);
 	}

@@ -1,6 +1,7 @@
 package com.TelriLia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.TelriLia.db.ChatHandler;
+import com.TelriLia.db.ContactHandler;
+import com.TelriLia.models.PhoneBookUserEntity;
 import com.TelriLia.models.SingleChat;
+import com.TelriLia.models.UserList;
 import com.TelriLia.utils.General;
 import com.TelriLia.utils.XMPPUtils;
 
@@ -88,8 +92,13 @@ public class XmppTest {
 	@Test
 	public void connectivityBackLogsInSendsOwnOfflineMessagesAndStoresIncomingOnce() throws Exception {
 		signIn(true);
-		XMPPUtils.INSTANCE.mContext = app; // as the open activity or ChatService leaves it
-		String peerId = String.valueOf(System.nanoTime());
+		XMPPUtils.INSTANCE.mContext = null; // no screen, no ChatService: the broadcast alone
+		String peerId = String.valueOf(System.nanoTime()), own = uid + peerId;
+		PhoneBookUserEntity ph = new PhoneBookUserEntity();
+		ph.setId(peerId);
+		ph.setPhoneBookName("Peer");
+		ph.setPhoneNumber("555");
+		new ContactHandler(app).addContact(ph);
 		peer = peer("nn_" + peerId);
 		BlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
 		peer.addSyncStanzaListener(s -> got.add((Message) s), MessageTypeFilter.CHAT);
@@ -105,7 +114,8 @@ public class XmppTest {
 		await(() -> ch.getChatbyPacketID("o" + uid).is_sent == 1 && ch.getChatbyPacketID("o" + uid).is_offline == 0);
 		assertEquals(0, ch.getChatbyPacketID("m" + uid).is_sent);
 
-		Message reply = reply("hi back"), next = reply("next");
+		// The other app names the thread peer uid + user uid; it is stored under the user's own.
+		Message reply = reply("hi back", peerId + uid), next = reply("next", peerId + uid);
 		peer.sendStanza(reply);
 		peer.sendStanza(reply);
 		peer.sendStanza(next);
@@ -115,17 +125,26 @@ public class XmppTest {
 		assertEquals(peerId, in.from_id);
 		assertEquals(uid, in.to_id);
 		assertEquals("hi back", in.message);
-		assertEquals("t" + uid, in.thread_id);
+		assertEquals(own, in.thread_id);
+		assertEquals("text", in.msg_type);
+		assertTrue(in.date.matches("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(0, in.is_read);
-		Intent b = null;
+		assertEquals(1, new ContactHandler(app).is_user_inlist(own, peerId));
+		UserList home = new ContactHandler(app).Get_user_chat_list().get(0);
+		assertEquals("Peer", home.firstName);
+		assertEquals("555", home.phoneNo);
+		assertEquals(2, (int) ch.getAllUnreadChatingCount(own, peerId));
+		Intent b = null, count = null;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			if ("com.teranor.br.TASK_MESSAGE_RECEIVE".equals(i.getAction())) {
 				b = i;
-				break;
+			} else if ("com.teranor.TelriLia.TASK_CHAT_COUNT".equals(i.getAction())) {
+				count = i;
 			}
 		}
+		assertNotNull(count);
 		assertEquals(peerId, b.getStringExtra("FromId"));
-		assertEquals("t" + uid, b.getStringExtra("thrId"));
+		assertEquals(own, b.getStringExtra("thrId"));
 	}
 
 	@Test
@@ -157,9 +176,9 @@ public class XmppTest {
 		return c;
 	}
 
-	private Message reply(String body) throws Exception {
+	private Message reply(String body, String thread) throws Exception {
 		return peer.getStanzaFactory().buildMessageStanza().to(JidCreate.entityBareFrom("nn_" + uid + "@" + General.XMPP_DOMAIN))
-				.ofType(Message.Type.chat).setBody(body).setThread("t" + uid).build();
+				.ofType(Message.Type.chat).setBody(body).setThread(thread).build();
 	}
 
 	private static XMPPTCPConnection peer(String user) throws Exception {
