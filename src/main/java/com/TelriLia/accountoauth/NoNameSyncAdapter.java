@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
@@ -48,7 +50,7 @@ import java.util.concurrent.Executors;
 /**
  * Sync adapter for the app account. The first run copies locally stored contacts into the phone
  * book. Later runs read the device contacts, upload them in batches, store what the server
- * returns, rewrite the phone book and then load the block list.
+ * returns, then rewrite the phone book and load the block list.
  */
 class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 	public static final String TAG = "NoNameSyncAdapter";
@@ -181,8 +183,14 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 
 			} else {
 				sync = true;
-				Toast.makeText(mContext, "no internet connection",
-						Toast.LENGTH_LONG).show();
+				// Called from a worker thread, so the toast is shown from the main thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, "no internet connection",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 			HandleException.catchException(e, true);
@@ -236,6 +244,8 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 					while (phoneCursor.moveToNext()) {
 						phoneNumber = phoneCursor.getString(phoneCursor
 								.getColumnIndex(NUMBER));
+						if (phoneNumber == null)
+							continue;
 						if (!phoneNumber
 								.startsWith("+")
 								&& phoneNumber.startsWith("0"))
@@ -257,6 +267,7 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 
 			}
 		}
+		cursor.close();
 
 		return Contacts;
 
@@ -328,6 +339,8 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 								phoneNumber = phoneCursor
 										.getString(phoneCursor
 												.getColumnIndex(NUMBER));
+								if (phoneNumber == null)
+									continue;
 								// Unlike fetchContacts, the leading zero is kept here: "0912 345"
 								// becomes "0912345".
 								phoneNumber = phoneNumber.replaceAll(
@@ -376,6 +389,7 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 						contacts.clear();
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				HandleException.catchException(e, true);
 
@@ -385,18 +399,24 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 
 		/**
 		 * Runs after the local store has been updated, so the phone book is written from the fresh
-		 * data. The block list is fetched last.
+		 * data, on the sync thread rather than the main thread. The block list is fetched as well.
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
-			// -----------------get all contact and add to contact book
-			ArrayList<PhoneBookUserEntity> localContacts = contactHandler
-					.getAllContactSync();
+			threadPoolExecutor.execute(new Runnable() {
 
-			Account currentAccount = NoNameAccountService
-					.GetAccount(NoNameSyncUtils.ACCOUNT_TYPE);
-			performWriteContactsToPhoneBookInternal(mContext, currentAccount,
-					localContacts);
+				@Override
+				public void run() {
+					// -----------------get all contact and add to contact book
+					ArrayList<PhoneBookUserEntity> localContacts = contactHandler
+							.getAllContactSync();
+
+					Account currentAccount = NoNameAccountService
+							.GetAccount(NoNameSyncUtils.ACCOUNT_TYPE);
+					performWriteContactsToPhoneBookInternal(mContext, currentAccount,
+							localContacts);
+				}
+			});
 			// we get all block user
 			GetAllBlockList allBlockList = new GetAllBlockList();
 			allBlockList.execute();

@@ -315,7 +315,14 @@ public class AssignPeopleActivity extends CustomListIndex
 			else
 			{
 				error = true;
-				Toast.makeText(AssignPeopleActivity.this, "no internet connection", Toast.LENGTH_LONG).show();
+				// The import calls this from its worker thread, so the toast is shown from the UI thread.
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						Toast.makeText(AssignPeopleActivity.this, "no internet connection", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
 		catch (Exception e)
@@ -716,6 +723,10 @@ public class AssignPeopleActivity extends CustomListIndex
 							while (phoneCursor.moveToNext())
 							{
 								String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(NUMBER));
+								if (phoneNumber == null)
+								{
+									continue;
+								}
 								// Keeps digits only, so "+1 (555) 010-2000" becomes "15550102000".
 								// A number with no digits becomes empty and is skipped below.
 								phoneNumber = phoneNumber.replaceAll("[^\\d]", "");
@@ -759,6 +770,7 @@ public class AssignPeopleActivity extends CustomListIndex
 						contacts.clear();
 					}
 				}
+				cursor.close();
 			}
 			catch (Exception e)
 			{

@@ -76,9 +76,9 @@ public class BaseActivity extends Activity {
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setIndeterminate(false);
-        // The shared XMPP singleton keeps the most recently created activity as its context.
-        // ChatService overwrites it the same way each time it starts.
-        XMPPUtils.INSTANCE.mContext = this;
+        // The shared XMPP singleton keeps the application context, not this activity, so a
+        // finished activity is not held. ChatService overwrites it each time it starts.
+        XMPPUtils.INSTANCE.mContext = getApplicationContext();
         Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
         contactHandler = new ContactHandler(this);
 
@@ -159,8 +159,8 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Walks every device contact that has a phone number and builds one entry per number, each
-     * marked as not a member.
+     * Walks every device contact that has a phone number and adds one entry per number, each
+     * marked as not a member, to General.contacts.
      */
     public class GetAllContact extends AsyncTask<String, Void, Void> {
         private String message = "";
@@ -198,6 +198,9 @@ public class BaseActivity extends Activity {
                             Cursor phoneCursor = contentResolver.query(PhoneCONTENT_URI, null, Phone_CONTACT_ID + " = ?", new String[]{id}, null);
                             while (phoneCursor.moveToNext()) {
                                 phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(NUMBER));
+                                if (phoneNumber == null) {
+                                    continue;
+                                }
                                 // A local number drops one leading 0 before all non-digits are
                                 // stripped. For example, "0 123-456" becomes "123456", while "+44
                                 // 20" keeps its country digits and becomes "4420".
@@ -213,6 +216,7 @@ public class BaseActivity extends Activity {
                                     contact.setPhoneBookName(name);
                                     contact.setPhoneNumber(phoneNumber);
                                     contact.setIsMember("0");
+                                    General.contacts.add(contact);
                                 }
                             }
                             phoneCursor.close();

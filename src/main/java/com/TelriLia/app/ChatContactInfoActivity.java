@@ -65,7 +65,7 @@ public class ChatContactInfoActivity extends BaseActivity {
                 if (isContactsAdded()==false){
                     addContact();
                 }else{
-                    Toast.makeText(ChatContactInfoActivity.this, "error_contact_already_added", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ChatContactInfoActivity.this, getString(R.string.error_contact_already_added), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -309,10 +309,10 @@ public class ChatContactInfoActivity extends BaseActivity {
             // All rows go in one batch. On any exception the user sees the error toast and nothing
             // is retried.
             this.getContentResolver().applyBatch(ContactsContract.AUTHORITY, op_list);
-            Toast.makeText(ChatContactInfoActivity.this, "success_contact_added", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ChatContactInfoActivity.this, getString(R.string.success_contact_added), Toast.LENGTH_SHORT).show();
         }catch (Exception e){
             e.printStackTrace();
-            Toast.makeText(ChatContactInfoActivity.this, "error_contact_add", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ChatContactInfoActivity.this, getString(R.string.error_contact_add), Toast.LENGTH_SHORT).show();
         }
     }
 }

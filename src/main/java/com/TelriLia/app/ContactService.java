@@ -46,9 +46,12 @@ public class ContactService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A new observer is built and registered on each start command. Both the current and the
-		// legacy contacts URIs are watched, with descendants included, so edits under any sub-path
-		// also fire.
+		// Each start command replaces the observer of the previous one with a new one. Both the
+		// current and the legacy contacts URIs are watched, with descendants included, so edits
+		// under any sub-path also fire.
+		if (contentObserver != null) {
+			getApplicationContext().getContentResolver().unregisterContentObserver(contentObserver);
+		}
 		contentObserver = new MyContentObserver();
 		 contactHandler = new ContactHandler(this);
 		    Log.i("START","SERVICE START");
@@ -62,6 +65,14 @@ public class ContactService extends Service {
 		 // START_STICKY lets the system restart the service with a null intent; nothing here reads
 		 // the intent, so that case needs no handling.
 		 return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (contentObserver != null) {
+			getApplicationContext().getContentResolver().unregisterContentObserver(contentObserver);
+		}
+		super.onDestroy();
 	}
 
 	public ContactService() {
@@ -102,7 +113,12 @@ public class ContactService extends Service {
 					}
 				} else {
 					error = true;
-					Toast.makeText(this, "no internet connection", Toast.LENGTH_LONG).show();
+					// Called from the scan's worker thread, so the toast is shown from the main thread.
+					contactSyncHandler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(ContactService.this, "no internet connection", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 			} catch (Exception e) {
@@ -169,6 +185,9 @@ public class ContactService extends Service {
 				            while (phoneCursor.moveToNext()) {
 				            	
 				   				String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex( NUMBER ));
+				   				if (phoneNumber == null) {
+				   					continue;
+				   				}
 				   				// Keeps digits only, so "+1 (555) 010-2000" becomes "15550102000".
 				   				// A number with no digits becomes empty and is skipped below.
 				   				phoneNumber = phoneNumber.replaceAll( "[^\\d]", "" );
@@ -213,6 +232,7 @@ public class ContactService extends Service {
    						contacts.clear();
 				    }
 				}
+				cursor.close();
 				 
 			} catch (Exception e) {
 				HandleException.catchException(e, true);

@@ -208,7 +208,7 @@ private int ConnectionAttempt=0;
 
 
 	 /**
-	  * Counts calls to CreateChatNotification; it is not used as the notification id.
+	  * Counts calls to CreateChatNotification; a task notice uses it as its notification id.
 	  */
 	 public static int	id=0;
 	private void CreateChatNotification(Context context, String toId,
@@ -295,6 +295,20 @@ private int ConnectionAttempt=0;
 			
 		} else if (nt.equals("2")) {
 			
+		} else {
+			// Task notices (14, 15 and 97) show their text and open the app. They are tagged
+			// "task", so their ids do not clash with the message ids of chat notifications.
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+					this).setSmallIcon(R.drawable.ic_launcher)
+					.setContentTitle("TelriLia")
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(alert))
+					.setContentText(alert);
+			mBuilder.setContentIntent(PendingIntent.getActivity(context, 0,
+					new Intent(context, RegistrationActivity.class), 0));
+			Notification notification = mBuilder.build();
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			mNotifyMgr.notify("task", id, notification);
 		}
 	}
 	

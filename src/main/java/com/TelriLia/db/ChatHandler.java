@@ -94,8 +94,8 @@ public class ChatHandler {
 		if (cu != null && !cu.isClosed() && cu.getCount() > 0) {
 			cu.moveToFirst();
 			
-			cu.close();
 		}
+		cu.close();
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	 */
 	private static final int DATABASE_VERSION = 5;
 	String DROP_TABLE = "DROP TABLE ";
-	String CREATE_TABLE = "CREATE TABLE ";
+	String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS ";
 	private static final String DATABASE_NAME = "_NoName.db";
 
 	public SQLiteHelper(Context context) {
@@ -41,7 +41,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 		
 		
-		String CREATE_CONTACT_TABLE = "CREATE TABLE "
+		String CREATE_CONTACT_TABLE = "CREATE TABLE IF NOT EXISTS "
 				+ "CONTACT_TABLE"
 				+ " (id INTEGER PRIMARY KEY autoincrement,"
 				+ "uid" + " TEXT,"
@@ -116,7 +116,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only the chat table is dropped before onCreate runs.
+	 * Only the chat table is dropped before onCreate runs; onCreate creates it again and keeps the
+	 * other tables, which still exist.
 	 */
 	public void DeleteAll() {
 

@@ -38,7 +38,8 @@ public class General {
 	public static String XMPP_DOMAIN = "localhost";
 
 	/**
-	 * Read by VerificationActivity.GetAllContact, which nothing starts; nothing fills it.
+	 * Filled by BaseActivity.GetAllContact and read by VerificationActivity.GetAllContact; nothing
+	 * starts either.
 	 */
 	public static Vector<PhoneBookUserEntity> contacts = new Vector<PhoneBookUserEntity>();
 

@@ -187,13 +187,13 @@ public class Soap {
                     ud.lastName = objsucc.getString("lastName");
                 }
                 if (!objsucc.isNull("security_token")) {
-                    ud.userName = objsucc.getString("security_token");
+                    ud.security_token = objsucc.getString("security_token");
                 }
                 if (!objsucc.isNull("status")) {
-                    ud.email = objsucc.getString("status");
+                    ud.status = objsucc.getString("status");
                 }
                 if (!objsucc.isNull("createTime")) {
-                    ud.password = objsucc.getString("createTime");
+                    ud.createTime = objsucc.getString("createTime");
                 }
                 if (!objsucc.isNull("phoneNo")) {
                     ud.phoneNo = objsucc.getString("phoneNo");

@@ -1,6 +1,7 @@
 package com.TelriLia.accountoauth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ISyncAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -91,8 +93,16 @@ public class NoNameSyncServiceTest {
 		c.close();
 
 		stubs.ContactsProvider.addContact(resolver, "Bob", "7" + n);
+		final boolean[] writtenOnMain = { false };
+		resolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				writtenOnMain[0] |= Looper.getMainLooper().isCurrentThread();
+			}
+		});
 		adapter.startSync(null, ContactsContract.AUTHORITY, account, new Bundle());
 		assertEquals(bob, awaitAccountRows(resolver, 2).get(1));
+		assertFalse(writtenOnMain[0]);
 		for (int i = 0; i < 200 && !contacts.BlockThreadExists("thr" + n); i++)
 			Thread.sleep(50);
 		assertEquals("1", contacts.GetBlockThread("thr" + n).isBlockMe);

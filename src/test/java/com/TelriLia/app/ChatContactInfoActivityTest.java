@@ -54,7 +54,7 @@ public class ChatContactInfoActivityTest {
 		assertEquals("anna@example.org", ((TextView) rows.getChildAt(1).findViewById(R.id.textAddress)).getText().toString());
 
 		a.findViewById(R.id.btnAddToContacts).performClick();
-		assertEquals("success_contact_added", ShadowToast.getTextOfLatestToast());
+		assertEquals("Contact added to your address book", ShadowToast.getTextOfLatestToast());
 		Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Anna Berg", c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
@@ -62,7 +62,7 @@ public class ChatContactInfoActivityTest {
 		assertEquals(1, count(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, "anna@example.org")));
 
 		a.findViewById(R.id.btnAddToContacts).performClick();
-		assertEquals("error_contact_already_added", ShadowToast.getTextOfLatestToast());
+		assertEquals("This contact is already in your address book", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count(ContactsContract.Contacts.CONTENT_URI));
 
 		rows.getChildAt(0).performClick();
@@ -80,9 +80,9 @@ public class ChatContactInfoActivityTest {
 		ChatContactInfoActivity a = open("{\"name\":\"Bo\",\"phones\":\"\",\"emails\":[\"bo@example.org\"]}");
 		assertEquals(1, ((LinearLayout) a.findViewById(R.id.llContacts)).getChildCount());
 		a.findViewById(R.id.btnAddToContacts).performClick();
-		assertEquals("success_contact_added", ShadowToast.getTextOfLatestToast());
+		assertEquals("Contact added to your address book", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.btnAddToContacts).performClick();
-		assertEquals("error_contact_already_added", ShadowToast.getTextOfLatestToast());
+		assertEquals("This contact is already in your address book", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 
 import com.TelriLia.Env;
 import com.TelriLia.db.ContactHandler;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.ContactsProvider;
@@ -41,7 +43,9 @@ public class ContactServiceTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(General.pref_UserId, AssignPeopleActivityTest.register("2" + n, "Me")).commit();
 		String uid = AssignPeopleActivityTest.register("3" + n, "Eva");
-		Robolectric.buildService(ContactService.class).create().startCommand(0, 1);
+		// A second start command replaces the first one's observer; destroy releases it.
+		ServiceController<ContactService> service = Robolectric.buildService(ContactService.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).size());
 		final boolean[] updated = { false };
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -67,5 +71,7 @@ public class ContactServiceTest {
 		assertEquals(1, members.size());
 		assertEquals(uid, members.get(0).getId());
 		assertEquals("3" + n, members.get(0).getPhoneNumber());
+		service.destroy();
+		assertEquals(0, shadowOf(app.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).size());
 	}
 }

@@ -131,7 +131,7 @@ public class GCMIntentServiceTest {
 	}
 
 	@Test
-	public void blockPushesStoreFlagsAndTaskPushesPostNothing() throws Exception {
+	public void blockPushesStoreFlagsAndTaskPushesShowTheirText() throws Exception {
 		contacts.add_User_to_list("Peer", "555", p, t, "0", "0");
 		PhoneBookUserEntity ph = new PhoneBookUserEntity();
 		ph.setId(p);
@@ -147,9 +147,14 @@ public class GCMIntentServiceTest {
 		}
 		for (String type : new String[] { "14", "15", "97" }) {
 			push("NT", type, "task_id", "3", "name", "Ann", "message", "m", "msg_id", "9", "status", "1");
-			assertEquals("com.google.android.c2dm.intent.RECEIVE", lastBroadcast().getAction());
 		}
-		assertEquals(0, notes.size());
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (Notification task : notes.getAllNotifications()) {
+			texts.add(task.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			assertEquals(RegistrationActivity.class.getName(), shadowOf(task.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
+		java.util.Collections.sort(texts);
+		assertEquals("[Ann, m, m]", texts.toString());
 	}
 
 	@Test

@@ -172,6 +172,19 @@ public class RegistrationActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void contactTaskCollectsEveryNumberForVerification() throws Exception {
+		Env.contacts();
+		ContactsProvider.addContact(app.getContentResolver(), "Zoe", "0 555-1234", "+44 20");
+		General.contacts.clear();
+		BaseActivity a = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		a.new GetAllContact().doInBackground();
+		assertEquals(2, General.contacts.size());
+		assertEquals("Zoe", General.contacts.get(0).getPhoneBookName());
+		assertEquals("5551234", General.contacts.get(0).getPhoneNumber());
+		assertEquals("4420", General.contacts.get(1).getPhoneNumber());
+	}
+
 	private static String next(Activity launcher) throws Exception {
 		assertTrue(launcher.isFinishing());
 		return next().getComponent().getClassName();

@@ -105,9 +105,13 @@ public class DbTest {
 	}
 
 	@Test
-	public void upgradeRecreatesEveryTable() {
+	public void deleteAllEmptiesTheChatsAndUpgradeRecreatesEveryTable() {
 		msg("p1", "1", "2", "12", 1, 1, 0);
 		contacts.addContact(ph("5", "Ann", "111", "1"));
+		new SQLiteHelper(ctx).DeleteAll();
+		assertEquals(0, chats.ChatExists("p1"));
+		assertEquals(1, contacts.getContactsCount());
+		msg("p1", "1", "2", "12", 1, 1, 0);
 		new SQLiteHelper(ctx).onUpgrade(NoNameApplication.getWritableDatabase(), 5, 6);
 		assertEquals(0, chats.ChatExists("p1"));
 		assertEquals(0, contacts.getContactsCount());

@@ -3,6 +3,7 @@ package com.TelriLia.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.TelriLia.Env;
@@ -63,7 +64,11 @@ public class SoapTest {
 		assertEquals(ud.uid, verified.uid);
 		assertEquals(phone, verified.phoneNo);
 		assertEquals("Ann", verified.firstName);
-		assertEquals(ud.security_token, verified.userName);
+		assertEquals(ud.security_token, verified.security_token);
+		assertEquals("1", verified.status);
+		assertNull(verified.userName);
+		assertNull(verified.email);
+		assertNull(verified.password);
 	}
 
 	@Test
