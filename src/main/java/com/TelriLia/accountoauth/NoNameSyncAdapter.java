@@ -149,7 +149,7 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 	 * Finally it broadcasts UPDATE_CONTACT.
 	 */
 	private void LoadContacts(Vector<PhoneBookUserEntity> contact) {
-		Vector<PhoneBookUserEntity> addedSubsidy = contact;
+		Vector<PhoneBookUserEntity> syncedContacts = contact;
 
 		Boolean sync = false;
 		try {
@@ -161,15 +161,15 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 					contact.clear();
 					// data.o is cast unchecked; a payload of another type fails here and lands in
 					// the outer catch.
-					addedSubsidy = (Vector<PhoneBookUserEntity>) data.o;
-					for (int i = 0; i < addedSubsidy.size(); i++) {
-						PhoneBookUserEntity ph = addedSubsidy.get(i);
+					syncedContacts = (Vector<PhoneBookUserEntity>) data.o;
+					for (int i = 0; i < syncedContacts.size(); i++) {
+						PhoneBookUserEntity ph = syncedContacts.get(i);
 						// A failure on one entity is swallowed so the rest of the batch is still
 						// stored.
 						try {
 							ph.setThreadId(prefs.getString(General.pref_UserId, "")
 									+ ph.getId());
-							contactHandler.updateContactBricks(ph);
+							contactHandler.updateContactFromServer(ph);
 						} catch (Exception e) {
 
 						}
@@ -285,11 +285,11 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 		private Boolean error = false;
 		private int count;
 		private Vector<PhoneBookUserEntity> contacts = new Vector<PhoneBookUserEntity>();
-		private Vector<PhoneBookUserEntity> subsidiesList = new Vector<PhoneBookUserEntity>();
+		private Vector<PhoneBookUserEntity> contactList = new Vector<PhoneBookUserEntity>();
 
 		@Override
 		protected Void doInBackground(String... params) {
-			subsidiesList.clear();
+			contactList.clear();
 
 			try {
 
@@ -351,11 +351,11 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 									contact.setPhoneBookName(name);
 									contact.setPhoneNumber(phoneNumber);
 									contact.setIsMember("0");
-									// contacts is the pending upload batch; subsidiesList collects
+									// contacts is the pending upload batch; contactList collects
 									// every number read in this run.
 									contacts.add(contact);
 
-									subsidiesList.add(contact);
+									contactList.add(contact);
 									count++;
 									// check if contact already exist
 									if (contactHandler

@@ -24,7 +24,7 @@ public class NoNameSyncUtils {
 	// Sync interval in seconds (1 hour)
 	private static final long SYNC_FREQUENCY = 60 * 60;
 
-	private Vector<PhoneBookUserEntity> subsidiesList = new Vector<PhoneBookUserEntity>();
+	private Vector<PhoneBookUserEntity> contactList = new Vector<PhoneBookUserEntity>();
 
 	/**
 	 * Create a new dummy account for the sync adapter

@@ -46,11 +46,11 @@ public class AssignPeopleActivity extends CustomListIndex
 	Button btnRefresh;
 	TextView txtCountAll;
 	TextView txtCountApp;
-	private Vector<PhoneBookUserEntity> subsidiesList = new Vector<PhoneBookUserEntity>();
+	private Vector<PhoneBookUserEntity> contactList = new Vector<PhoneBookUserEntity>();
 	private Vector<PhoneBookUserEntity> mainList = new Vector<PhoneBookUserEntity>();
 	private Vector<PhoneBookUserEntity> AllContacts = new Vector<PhoneBookUserEntity>();
 
-	private Typeface tfBold;
+	private Typeface tfRegular;
 	private TextView txtTitle;
 	private LinearLayout llTab;
 	Button btnAll, btnApp;
@@ -81,12 +81,11 @@ public class AssignPeopleActivity extends CustomListIndex
 		btnRefresh = (Button) findViewById(R.id.btn_refresh);
 		txtTitle = (TextView) findViewById(R.id.txt_title);
 
-		// Despite the field name, this loads the regular-weight font file.
-		tfBold = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
-		txtTitle.setTypeface(tfBold);
-		txtDate.setTypeface(tfBold);
-		txtCountAll.setTypeface(tfBold);
-		txtCountApp.setTypeface(tfBold);
+		tfRegular = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
+		txtTitle.setTypeface(tfRegular);
+		txtDate.setTypeface(tfRegular);
+		txtCountAll.setTypeface(tfRegular);
+		txtCountApp.setTypeface(tfRegular);
 
 		// Invite mode hides the All/App tabs.
 		if (getIntent().hasExtra("invite"))
@@ -111,15 +110,15 @@ public class AssignPeopleActivity extends CustomListIndex
 			{
 				// Only isMember "1" opens a chat. Null or any other value is treated as not a
 				// member and gets an SMS invite.
-				if (subsidiesList.get(position).getIsMember() != null && subsidiesList.get(position).getIsMember().equals("1"))
+				if (contactList.get(position).getIsMember() != null && contactList.get(position).getIsMember().equals("1"))
 				{
 					UserList ul = new UserList();
-					ul.uid = subsidiesList.get(position).getId();
-					ul.phoneNo = subsidiesList.get(position).getPhoneNumber();
-					ul.threadId = subsidiesList.get(position).getThreadId();
-					ul.firstName = subsidiesList.get(position).getPhoneBookName();
-					ul.isBlock = subsidiesList.get(position).getIsBlock();
-					ul.isBlockMe = subsidiesList.get(position).getIsBlockme();
+					ul.uid = contactList.get(position).getId();
+					ul.phoneNo = contactList.get(position).getPhoneNumber();
+					ul.threadId = contactList.get(position).getThreadId();
+					ul.firstName = contactList.get(position).getPhoneBookName();
+					ul.isBlock = contactList.get(position).getIsBlock();
+					ul.isBlockMe = contactList.get(position).getIsBlockme();
 					// Set when the activity is started with a "txt" extra. The pending text and
 					// file are forwarded to the chosen chat.
 					if (hasChat)
@@ -147,7 +146,7 @@ public class AssignPeopleActivity extends CustomListIndex
 				{
 					// Not a member yet: open the SMS app with an invitation
 					Intent sendIntent = new Intent("android.intent.action.VIEW");
-					sendIntent.putExtra("address", subsidiesList.get(position).getPhoneNumber());
+					sendIntent.putExtra("address", contactList.get(position).getPhoneNumber());
 					sendIntent
 							.putExtra("sms_body",
 									"Ever wanted to whisper a secret to your closest family member, friend or other person from your contact list? Download coolest app \"Noname\" from http://smsapp.example/d");
@@ -165,18 +164,18 @@ public class AssignPeopleActivity extends CustomListIndex
 				keyword = s.toString();
 				// Rebuilds the visible list from mainList, the unfiltered snapshot, using a
 				// case-insensitive substring match. An empty keyword keeps every row.
-				if (subsidiesList != null && mainList.size() > 0)
+				if (contactList != null && mainList.size() > 0)
 				{
-					subsidiesList.clear();
+					contactList.clear();
 
 					for (int i = 0; i < mainList.size(); i++)
 					{
 						if (mainList.get(i).getPhoneBookName().toLowerCase().contains(keyword.toLowerCase()) && mainList.size() > 0)
 						{
-							subsidiesList.add(mainList.get(i));
+							contactList.add(mainList.get(i));
 						}
 					}
-					contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, subsidiesList);
+					contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, contactList);
 
 					lvContact.setAdapter(contactListAdapter);
 				}
@@ -203,20 +202,20 @@ public class AssignPeopleActivity extends CustomListIndex
 				btnApp.setBackgroundResource(R.drawable.tab);
 
 				userVector.clear();
-				subsidiesList.clear();
+				contactList.clear();
 				mainList.clear();
 				// mainList is cleared before this line, so the search watcher fired by setText("")
 				// finds it empty and skips filtering. Reversing the order would rebuild the list
 				// from the previous tab's rows.
 				edtSearch.setText("");
 				userVector = contactHandler.getAllContact();
-				subsidiesList = getIndexedBooks(userVector);
-				if (subsidiesList.size() > 0)
+				contactList = getIndexedBooks(userVector);
+				if (contactList.size() > 0)
 				{
-					contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, subsidiesList);
+					contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, contactList);
 					lvContact.setAdapter(contactListAdapter);
 					contactListAdapter.notifyDataSetChanged();
-					mainList.addAll(subsidiesList);
+					mainList.addAll(contactList);
 				}
 				else
 				{
@@ -241,17 +240,17 @@ public class AssignPeopleActivity extends CustomListIndex
 				btnApp.setBackgroundResource(R.drawable.tab_press);
 				btnAll.setBackgroundResource(R.drawable.tab_l);
 
-				subsidiesList.clear();
+				contactList.clear();
 				mainList.clear();
 				edtSearch.setText("");
-				subsidiesList = contactHandler.getappContactList();
+				contactList = contactHandler.getappContactList();
 
-				if (subsidiesList.size() > 0)
+				if (contactList.size() > 0)
 				{
-					contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, subsidiesList);
+					contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, contactList);
 					lvContact.setAdapter(contactListAdapter);
 					contactListAdapter.notifyDataSetChanged();
-					mainList.addAll(subsidiesList);
+					mainList.addAll(contactList);
 				}
 				else
 				{
@@ -271,7 +270,7 @@ public class AssignPeopleActivity extends CustomListIndex
 
 	/**
 	 * Sends one batch to the server and writes each returned entry back through
-	 * updateContactBricks. It is only called from GetAllContact's background work.
+	 * updateContactFromServer. It is only called from GetAllContact's background work.
 	 */
 	private void LoadContacts(Vector<PhoneBookUserEntity> contact)
 	{
@@ -298,7 +297,7 @@ public class AssignPeopleActivity extends CustomListIndex
 						ph = contacts.get(i);
 						try
 						{
-							contactHandler.updateContactBricks(ph);
+							contactHandler.updateContactFromServer(ph);
 						}
 						catch (Exception e)
 						{
@@ -356,7 +355,7 @@ public class AssignPeopleActivity extends CustomListIndex
 		}
 		else
 		{
-			subsidiesList.clear();
+			contactList.clear();
 
 			new Thread(new Runnable()
 			{
@@ -384,7 +383,7 @@ public class AssignPeopleActivity extends CustomListIndex
 	{
 		Vector<PhoneBookUserEntity> v = new Vector<PhoneBookUserEntity>();
 		String idx1, idx2 = "";
-		dealList.clear();
+		letterStartList.clear();
 
 		for (int i = 0; i < bookVector.size(); i++)
 		{
@@ -396,7 +395,7 @@ public class AssignPeopleActivity extends CustomListIndex
 				idx2 = idx1;
 				// Records the index in bookVector, not in the returned vector, where each letter
 				// run starts. In the example above that is 0 and 1.
-				dealList.add(i);
+				letterStartList.add(i);
 			}
 			v.add(temp);
 		}
@@ -425,19 +424,19 @@ public class AssignPeopleActivity extends CustomListIndex
 
 	private void DisplayContact()
 	{
-		subsidiesList.clear();
+		contactList.clear();
 		userVector = contactHandler.getAllContact();
-		subsidiesList = getIndexedBooks(userVector);
+		contactList = getIndexedBooks(userVector);
 		// totalListSize counts header rows too, so it is larger than the number of contacts. The
 		// counters below read the table instead.
-		totalListSize = subsidiesList.size();
-		contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, subsidiesList);
+		totalListSize = contactList.size();
+		contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, contactList);
 		lvContact.setAdapter(contactListAdapter);
 		contactListAdapter.notifyDataSetChanged();
 		// mainList and AllContacts hold their own copies of the indexed list, so filtering
-		// subsidiesList never shrinks them.
+		// contactList never shrinks them.
 		mainList.clear();
-		mainList.addAll(subsidiesList);
+		mainList.addAll(contactList);
 
 		AllContacts.clear();
 		AllContacts.addAll(mainList);
@@ -492,14 +491,14 @@ public class AssignPeopleActivity extends CustomListIndex
 				{
 					// Sends the currently shown list. On success it is replaced with the server's
 					// vector.
-					p = Soap.apiSyncContact(prefs.getString(General.pref_UserId, ""), "0", subsidiesList);
+					p = Soap.apiSyncContact(prefs.getString(General.pref_UserId, ""), "0", contactList);
 
 					if (!p.error)
 					{
 						userVector.clear();
-						subsidiesList.clear();
+						contactList.clear();
 						mainList.clear();
-						subsidiesList = (Vector<PhoneBookUserEntity>) p.o;
+						contactList = (Vector<PhoneBookUserEntity>) p.o;
 						error = false;
 					}
 					else
@@ -537,23 +536,23 @@ public class AssignPeopleActivity extends CustomListIndex
 					public void run()
 					{
 						PhoneBookUserEntity ph;
-						for (int i = 0; i < subsidiesList.size(); i++)
+						for (int i = 0; i < contactList.size(); i++)
 						{
-							ph = (PhoneBookUserEntity) subsidiesList.get(i);
+							ph = (PhoneBookUserEntity) contactList.get(i);
 
 							try
 							{
-								contactHandler.updateContactBricks(ph);
+								contactHandler.updateContactFromServer(ph);
 							}
 							catch (Exception e)
 							{
 
 							}
 						}
-						subsidiesList.clear();
+						contactList.clear();
 						userVector = contactHandler.getAllContact();
-						subsidiesList = getIndexedBooks(userVector);
-						totalListSize = subsidiesList.size();
+						contactList = getIndexedBooks(userVector);
+						totalListSize = contactList.size();
 
 						runOnUiThread(new Runnable()
 						{
@@ -563,10 +562,10 @@ public class AssignPeopleActivity extends CustomListIndex
 								if (mProgressDialog != null && mProgressDialog.isShowing())
 									mProgressDialog.dismiss();
 
-								contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, subsidiesList);
+								contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, contactList);
 								lvContact.setAdapter(contactListAdapter);
 								contactListAdapter.notifyDataSetChanged();
-								mainList.addAll(subsidiesList);
+								mainList.addAll(contactList);
 								AllContacts.clear();
 								AllContacts.addAll(mainList);
 								txtCountAll.setText(String.valueOf(contactHandler.getContactsCount()));
@@ -578,15 +577,15 @@ public class AssignPeopleActivity extends CustomListIndex
 			}
 			else
 			{
-				subsidiesList.clear();
+				contactList.clear();
 				new Thread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						userVector = contactHandler.getAllContact();
-						subsidiesList = getIndexedBooks(userVector);
-						totalListSize = subsidiesList.size();
+						contactList = getIndexedBooks(userVector);
+						totalListSize = contactList.size();
 
 						runOnUiThread(new Runnable()
 						{
@@ -596,10 +595,10 @@ public class AssignPeopleActivity extends CustomListIndex
 								if (mProgressDialog != null && mProgressDialog.isShowing())
 									mProgressDialog.dismiss();
 
-								contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, subsidiesList);
+								contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, contactList);
 								lvContact.setAdapter(contactListAdapter);
 								contactListAdapter.notifyDataSetChanged();
-								mainList.addAll(subsidiesList);
+								mainList.addAll(contactList);
 								AllContacts.clear();
 								AllContacts.addAll(mainList);
 								txtCountAll.setText(String.valueOf(contactHandler.getContactsCount()));
@@ -627,13 +626,13 @@ public class AssignPeopleActivity extends CustomListIndex
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			subsidiesList.clear();
+			contactList.clear();
 
 			for (int i = 0; i < mainList.size(); i++)
 			{
 				if (mainList.get(i).getPhoneBookName().toLowerCase().contains(keyword.toLowerCase()) && mainList.size() > 0)
 				{
-					subsidiesList.add(mainList.get(i));
+					contactList.add(mainList.get(i));
 				}
 			}
 			return null;
@@ -647,7 +646,7 @@ public class AssignPeopleActivity extends CustomListIndex
 			// list without an adapter.
 			if (contactListAdapter != null)
 			{
-				contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, subsidiesList);
+				contactListAdapter = new AssignUserAdapter(AssignPeopleActivity.this, contactList);
 
 				lvContact.setAdapter(contactListAdapter);
 			}

@@ -39,7 +39,7 @@ public class ContactService extends Service {
 
 	private ContactHandler contactHandler;
 	private MyContentObserver contentObserver;
-	private Vector<PhoneBookUserEntity> subsidiesList = new Vector<PhoneBookUserEntity>();
+	private Vector<PhoneBookUserEntity> contactList = new Vector<PhoneBookUserEntity>();
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -99,7 +99,7 @@ public class ContactService extends Service {
 							// A failure on one row is ignored so the rest of the reply is still
 							// stored.
 							try {
-								contactHandler.updateContactBricks(ph);
+								contactHandler.updateContactFromServer(ph);
 							} catch (Exception e) {
 
 							}
@@ -147,7 +147,7 @@ public class ContactService extends Service {
 		protected Void doInBackground(String... params) {
 			
 			// Keeps only the entries from this pass.
-			subsidiesList.clear();
+			contactList.clear();
 			try {
 				String date = DateFormat.getDateTimeInstance().format(
 						Calendar.getInstance().getTime());
@@ -198,7 +198,7 @@ public class ContactService extends Service {
 									// Starts as a non-member; the server reply decides membership.
 									contact.setIsMember("0");
 									contacts.add(contact);
-									subsidiesList.add(contact);
+									contactList.add(contact);
 									count=count + 1;
 				   					// Rows are keyed by the digit string, so the same number under
 				   					// two contacts updates one row.
@@ -374,7 +374,7 @@ public class ContactService extends Service {
 				for (int i = 0; i < contacts.size(); i++) {
 					PhoneBookUserEntity ph = contacts.get(i);
 					try {
-						contactHandler.updateContactBricks(ph);
+						contactHandler.updateContactFromServer(ph);
 					} catch (Exception e) {
 
 					}

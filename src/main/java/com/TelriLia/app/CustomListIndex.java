@@ -15,12 +15,12 @@ import java.util.Vector;
 /**
  * A list with a letter index (R.id.sideIndex, A to Z) beside it (R.id.lv_contact). Touching or
  * dragging over a letter scrolls the list to the header of that letter, or of the last letter before
- * it that the list holds. dealList holds where each letter starts in userVector; the list shows one
- * header row more before each letter.
+ * it that the list holds. letterStartList holds where each letter starts in userVector; the list
+ * shows one header row more before each letter.
  */
 public class CustomListIndex extends BaseActivity {
 	protected Vector<PhoneBookUserEntity> userVector = new Vector<PhoneBookUserEntity>();
-	protected ArrayList<Integer> dealList = new ArrayList<Integer>();
+	protected ArrayList<Integer> letterStartList = new ArrayList<Integer>();
 	protected int totalListSize;
 	protected float sideIndexX, sideIndexY;
 
@@ -54,11 +54,11 @@ public class CustomListIndex extends BaseActivity {
 		int touched = (int) (sideIndexY * 26 / Math.max(1, sideIndex.getHeight()));
 		String letter = String.valueOf((char) ('A' + Math.max(0, Math.min(25, touched))));
 		int found = -1;
-		for (int i = 0; i < dealList.size() && dealList.get(i) < userVector.size(); i++) {
-			if (userVector.get(dealList.get(i)).getPhoneBookName().substring(0, 1).compareToIgnoreCase(letter) <= 0)
+		for (int i = 0; i < letterStartList.size() && letterStartList.get(i) < userVector.size(); i++) {
+			if (userVector.get(letterStartList.get(i)).getPhoneBookName().substring(0, 1).compareToIgnoreCase(letter) <= 0)
 				found = i;
 		}
 		if (found >= 0)
-			((ListView) findViewById(R.id.lv_contact)).setSelection(dealList.get(found) + found);
+			((ListView) findViewById(R.id.lv_contact)).setSelection(letterStartList.get(found) + found);
 	}
 }

@@ -10,7 +10,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
 	private Button btn_prev_veri;
 	private TextView txtTitle, txt_policy;
-	private Typeface tfbold;
+	private Typeface tfRegular;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,11 +20,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
 		// The asset name must match the file in assets exactly, since the lookup can be
 		// case-sensitive. The same typeface is used for the title and the policy text.
-		tfbold = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
+		tfRegular = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
 
 		btn_prev_veri = (Button) findViewById(R.id.btn_prev_veri);
 		txtTitle = (TextView) findViewById(R.id.txt_title_veri);
-		txtTitle.setTypeface(tfbold);
+		txtTitle.setTypeface(tfRegular);
 		txt_policy = (TextView) findViewById(R.id.txt_policy);
 
 		// privacy policy
@@ -103,7 +103,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 				+ "this Privacy Notice and any future revisions.\n\n"
 				+ "Date Last Modified: February 2015");
 
-		txt_policy.setTypeface(tfbold);
+		txt_policy.setTypeface(tfRegular);
 
 		// The back button only closes this screen and returns to the one that opened it.
 		btn_prev_veri.setOnClickListener(new View.OnClickListener() {

@@ -49,8 +49,8 @@ public class RegistrationActivity extends BaseActivity {
 		edt_country_code = (EditText) findViewById(R.id.edt_country_code);
 		edt_phone = (EditText) findViewById(R.id.edt_phone);
 		edt_name = (EditText) findViewById(R.id.edt_name);
-		Typeface tfbold = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
-		((TextView) findViewById(R.id.txt_title_reg)).setTypeface(tfbold);
+		Typeface tfRegular = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
+		((TextView) findViewById(R.id.txt_title_reg)).setTypeface(tfRegular);
 		// The registration id comes back through GCMIntentService.onRegistered, which stores it in
 		// the default preferences, while the user fills in the form.
 		GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class TermsofUseActivity extends BaseActivity {
 	private Button btn_prev_veri;
 	private TextView txtTitle,txt_terms;
-	private Typeface tfbold;
+	private Typeface tfRegular;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class TermsofUseActivity extends BaseActivity {
 		// The typeface is read from the app's assets each time the screen is created. The path
 		// must match the asset file name exactly, because createFromAsset throws at runtime when
 		// the file cannot be loaded.
-		tfbold = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
+		tfRegular = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
 
 		// These ids must exist in activity_termsofuse. A missing one makes findViewById return
 		// null, and the later setTypeface or setOnClickListener call then crashes onCreate.
@@ -32,7 +32,7 @@ public class TermsofUseActivity extends BaseActivity {
 
 		txtTitle = (TextView) findViewById(R.id.txt_title_veri);
 		// Title and body share the same typeface object, so one asset load covers both views.
-		txtTitle.setTypeface(tfbold);
+		txtTitle.setTypeface(tfRegular);
 
 		txt_terms = (TextView) findViewById(R.id.txt_terms);
 
@@ -80,7 +80,7 @@ public class TermsofUseActivity extends BaseActivity {
 
 		// A typeface applies to the whole TextView, so setting it after setText still styles all
 		// of the terms text.
-		txt_terms.setTypeface(tfbold);
+		txt_terms.setTypeface(tfRegular);
 
 		btn_prev_veri.setOnClickListener(new View.OnClickListener() {
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class VerificationActivity extends BaseActivity {
 	Button btn_next_veri;
 	private TextView txtTitle, txt_code_caption;
-	private Typeface tfbold;
+	private Typeface tfRegular;
 	private EditText edtcode;
 	private String UserId, security_token, Auth_code;
 
@@ -55,14 +55,14 @@ public class VerificationActivity extends BaseActivity {
 		// sent.
 		Auth_code = edtcode.getText().toString();
 		txtTitle = (TextView) findViewById(R.id.txt_title_veri);
-		tfbold = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
-		txtTitle.setTypeface(tfbold);
+		tfRegular = Typeface.createFromAsset(getAssets(), "OPENSANS-REGULAR.TTF");
+		txtTitle.setTypeface(tfRegular);
 
 
 		btn_next_veri = (Button) findViewById(R.id.btn_next_veri);
-		edtcode.setTypeface(tfbold);
-		txt_code_caption.setTypeface(tfbold);
-		btn_next_veri.setTypeface(tfbold);
+		edtcode.setTypeface(tfRegular);
+		txt_code_caption.setTypeface(tfRegular);
+		btn_next_veri.setTypeface(tfRegular);
 
 		getLanguageExportForBox();
 

@@ -552,7 +552,7 @@ public class ContactHandler extends SQLiteHelper {
 	 * Matches by phone number and updates uid, membership and thread. The name and both block
 	 * flags are kept.
 	 */
-	public synchronized void updateContactBricks(PhoneBookUserEntity ph) {
+	public synchronized void updateContactFromServer(PhoneBookUserEntity ph) {
 
 		ContentValues values = new ContentValues();
 

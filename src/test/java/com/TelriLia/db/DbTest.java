@@ -133,7 +133,7 @@ public class DbTest {
 		assertEquals("0", contacts.getAllContact().get(0).getIsBlockme());
 		contacts.updateContact(ph("9", "Bobby", "222", "1"));
 		assertEquals("Bobby", contacts.getUserDetailUsingNumber("222").firstName);
-		contacts.updateContactBricks(ph("9", "ignored", "222", "1"));
+		contacts.updateContactFromServer(ph("9", "ignored", "222", "1"));
 		UserList bob = contacts.getUserDetailUsingNumber("222");
 		assertEquals("9", bob.uid);
 		assertEquals("Bobby", bob.firstName);
