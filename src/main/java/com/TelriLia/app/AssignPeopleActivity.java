@@ -387,7 +387,7 @@ public class AssignPeopleActivity extends CustomListIndex
 
 		for (int i = 0; i < bookVector.size(); i++)
 		{
-			PhoneBookUserEntity temp = (PhoneBookUserEntity) bookVector.elementAt(i);
+			PhoneBookUserEntity temp = bookVector.elementAt(i);
 			idx1 = temp.getPhoneBookName().substring(0, 1).toLowerCase();
 			if (!idx1.equalsIgnoreCase(idx2))
 			{
@@ -538,7 +538,7 @@ public class AssignPeopleActivity extends CustomListIndex
 						PhoneBookUserEntity ph;
 						for (int i = 0; i < contactList.size(); i++)
 						{
-							ph = (PhoneBookUserEntity) contactList.get(i);
+							ph = contactList.get(i);
 
 							try
 							{

@@ -72,7 +72,7 @@ public class NicknameActivity extends BaseActivity {
 					message = getResources().getString(R.string.error_no_internet_connection_message);
 				}
 			} catch (Exception e) {
-				HandleException.catchException(e, Boolean.valueOf(true));
+				HandleException.catchException(e, true);
 				message = getResources().getString(R.string.connection_error_internal);
 				error = true;
 			}
@@ -152,7 +152,7 @@ public class NicknameActivity extends BaseActivity {
 					message = getResources().getString(R.string.error_no_internet_connection_message);
 				}
 			} catch (Exception e) {
-				HandleException.catchException(e, Boolean.valueOf(true));
+				HandleException.catchException(e, true);
 				message = getResources().getString(R.string.entervalidcode);
 				error = true;
 			}

@@ -25,7 +25,6 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
@@ -42,7 +41,7 @@ public class Soap {
             HttpPost httppost = new HttpPost(BASE_URL + postFix);
             httppost.setEntity(new UrlEncodedFormEntity(name, "UTF-8"));
             HttpClient httpclient = new DefaultHttpClient();
-            BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient.execute(httppost);
+            HttpResponse httpResponse = httpclient.execute(httppost);
             HttpEntity r_entity = httpResponse.getEntity();
             response = EntityUtils.toString(r_entity);
         } catch (Exception e) {
