@@ -39,9 +39,7 @@ import com.TelriLia.utils.HandleException;
 import com.TelriLia.utils.ParsedResponse;
 import com.TelriLia.utils.Soap;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
@@ -293,8 +291,6 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 
 			try {
 
-				String timeStamp = DateFormat.getDateTimeInstance().format(
-						Calendar.getInstance().getTime());
 				String phoneNumber = null;
 				String NAME = ContactsContract.Contacts.DISPLAY_NAME;
 				String CONTENT_ID = Contacts._ID;
@@ -418,8 +414,7 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 				}
 			});
 			// we get all block user
-			GetAllBlockList allBlockList = new GetAllBlockList();
-			allBlockList.execute();
+			new GetAllBlockList().execute();
 			super.onPostExecute(result);
 		}
 	}

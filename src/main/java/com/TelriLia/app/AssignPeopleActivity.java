@@ -362,8 +362,7 @@ public class AssignPeopleActivity extends CustomListIndex
 				@Override
 				public void run()
 				{
-					GetAllContact lr = new GetAllContact();
-					lr.execute();
+					new GetAllContact().execute();
 				}
 			}).start();
 		}
@@ -409,8 +408,7 @@ public class AssignPeopleActivity extends CustomListIndex
 			@Override
 			public void run()
 			{
-				GetAllContact lr = new GetAllContact();
-				lr.execute();
+				new GetAllContact().execute();
 			}
 		}).start();
 	}

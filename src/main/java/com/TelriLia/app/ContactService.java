@@ -25,9 +25,7 @@ import com.TelriLia.utils.HandleException;
 import com.TelriLia.utils.ParsedResponse;
 import com.TelriLia.utils.Soap;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -149,8 +147,6 @@ public class ContactService extends Service {
 			// Keeps only the entries from this pass.
 			contactList.clear();
 			try {
-				String date = DateFormat.getDateTimeInstance().format(
-						Calendar.getInstance().getTime());
 				
 				Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
 				String _ID = ContactsContract.Contacts._ID;

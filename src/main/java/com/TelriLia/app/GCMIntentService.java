@@ -52,15 +52,11 @@ private int ConnectionAttempt=0;
 		
 		String notificationtype = intent.getStringExtra("NT");
 		String ThreadId = intent.getStringExtra("thread_id");
-		String FromId = intent.getStringExtra("user_id");
-		String ToId = intent.getStringExtra("user_id");
 		String alert = intent.getStringExtra("m");
 		String msgid = intent.getStringExtra("msg_id");
 		String taskid = intent.getStringExtra("task_id");
 		String toId = intent.getStringExtra("to_id");
 		String fromId = intent.getStringExtra("from_id");
-		String projectName = intent.getStringExtra("projectName");
-		String taskName = intent.getStringExtra("projecttask");
 		String username = intent.getStringExtra("name");
 		String message = intent.getStringExtra("message");
 		String taskstatus = intent.getStringExtra("status");
@@ -143,8 +139,7 @@ private int ConnectionAttempt=0;
 								.bigText(message))
 						.setContentText(message);
 				// Creates an explicit intent for an Activity in your app
-				Intent notificationIntent;
-				notificationIntent = new Intent(context,
+				Intent notificationIntent = new Intent(context,
 						ChatActivity.class);
 				notificationIntent.putExtra("phoneNo", phoneNo);
 				notificationIntent.putExtra("user_id", fromId);
@@ -233,8 +228,7 @@ private int ConnectionAttempt=0;
 							
 					
 					// Creates an explicit intent for an Activity in your app
-					Intent notificationIntent = new Intent();
-					notificationIntent = new Intent(context,
+					Intent notificationIntent = new Intent(context,
 							ChatActivity.class);
 					notificationIntent.putExtra("from_id", FromId);
 					notificationIntent.putExtra("thrId", thrId);

@@ -73,8 +73,7 @@ public class ChatHandler {
 
 		SQLiteDatabase db = NoNameApplication.getWritableDatabase();
 
-		long todo_id = db.insert(TABLE_CHAT, null, values);
-		return todo_id;
+		return db.insert(TABLE_CHAT, null, values);
 	}
 
 	/**
@@ -106,7 +105,6 @@ public class ChatHandler {
 			String Threaid, String toId, int start) {
 
 		ArrayList<SingleChat> DataList = new ArrayList<SingleChat>();
-		String selectForUpdate = "";
 		// Select All Query
 		String selectQuery = "SELECT  * FROM " + TABLE_CHAT + " WHERE ("
 				+ key_fromid + " = ? OR " + key_toid + " = ?)"
@@ -128,7 +126,6 @@ public class ChatHandler {
 				SingleChat single_chat = new SingleChat();
 
 				single_chat.uid = cursor.getInt(cursor.getColumnIndex(key_id));
-				selectForUpdate += "," + single_chat.uid;
 				single_chat.packetId = cursor.getString(cursor
 						.getColumnIndex(key_packetid));
 				single_chat.userId = cursor.getString(cursor
@@ -176,7 +173,6 @@ public class ChatHandler {
 	 */
 	public synchronized SingleChat getChatbyPacketID(String packetid) {
 
-		String selectForUpdate = "";
 		// Select All Query
 		String selectQuery = " SELECT  * FROM " + TABLE_CHAT + " WHERE "
 				+ key_packetid + " = ? ORDER BY " + key_id;
@@ -194,7 +190,6 @@ public class ChatHandler {
 			do {
 
 				single_chat.uid = cursor.getInt(cursor.getColumnIndex(key_id));
-				selectForUpdate += "," + single_chat.uid;
 				single_chat.packetId = cursor.getString(cursor
 						.getColumnIndex(key_packetid));
 				single_chat.userId = cursor.getString(cursor
@@ -242,7 +237,6 @@ public class ChatHandler {
 	public synchronized ArrayList<SingleChat> GelAllPendigChat(String userid) {
 
 		ArrayList<SingleChat> DataList = new ArrayList<SingleChat>();
-		String selectForUpdate = "";
 		// Select All Query
 		String selectQuery = "SELECT  * FROM " + TABLE_CHAT + " WHERE "
 				+ key_toid + " = ?" + " AND " + key_is_sent
@@ -260,7 +254,6 @@ public class ChatHandler {
 				SingleChat single_chat = new SingleChat();
 
 				single_chat.uid = cursor.getInt(cursor.getColumnIndex(key_id));
-				selectForUpdate += "," + single_chat.uid;
 				single_chat.packetId = cursor.getString(cursor
 						.getColumnIndex(key_packetid));
 				single_chat.userId = cursor.getString(cursor
@@ -310,7 +303,6 @@ public class ChatHandler {
 	public synchronized ArrayList<SingleChat> getAllOfflineMessage(String userid) {
 
 		ArrayList<SingleChat> DataList = new ArrayList<SingleChat>();
-		String selectForUpdate = "";
 		// Select All Query
 		String selectQuery = "SELECT  * FROM " + TABLE_CHAT + " WHERE ("
 				+ key_fromid + " = ? OR " + key_toid + " = ?)"
@@ -328,7 +320,6 @@ public class ChatHandler {
 				SingleChat single_chat = new SingleChat();
 
 				single_chat.uid = cursor.getInt(cursor.getColumnIndex(key_id));
-				selectForUpdate += "," + single_chat.uid;
 				single_chat.packetId = cursor.getString(cursor
 						.getColumnIndex(key_packetid));
 				single_chat.userId = cursor.getString(cursor
@@ -580,14 +571,12 @@ public class ChatHandler {
 		values.put(key_is_read, single_chat.is_read);
 		values.put(key_is_delete, single_chat.is_delete);
 		values.put(key_offline, single_chat.is_offline);
-		values.put(key_is_delete, single_chat.is_delete);
 		values.put(key_Threaid, single_chat.thread_id);
 
 		SQLiteDatabase db = NoNameApplication.getWritableDatabase();
 
-		long todo_id = db.update(TABLE_CHAT, values, key_id + "=?",
+		return db.update(TABLE_CHAT, values, key_id + "=?",
 				new String[] { single_chat.uid + "" });
-		return todo_id;
 
 	}
 
@@ -614,14 +603,12 @@ public class ChatHandler {
 		values.put(key_is_read, single_chat.is_read);
 		values.put(key_is_delete, single_chat.is_delete);
 		values.put(key_offline, single_chat.is_offline);
-		values.put(key_is_delete, single_chat.is_delete);
 
 		SQLiteDatabase db = NoNameApplication
 				.getWritableDatabase();
 
-		long todo_id = db.update(TABLE_CHAT, values, key_packetid + "=?",
+		return db.update(TABLE_CHAT, values, key_packetid + "=?",
 				new String[] { single_chat.packetId + "" });
-		return todo_id;
 
 	}
 

@@ -434,7 +434,6 @@ public class ContactHandler extends SQLiteHelper {
 
 				do {
 
-					UserList contact = new UserList();
 					threadId = cursor.getString(cursor.getColumnIndex(key_threadid_lst));
 
 				} while (cursor.moveToNext());
@@ -474,7 +473,6 @@ public class ContactHandler extends SQLiteHelper {
 					contact.uid = cursor.getString(cursor.getColumnIndex(key_to_id_lst));
 					contact.firstName = cursor.getString(cursor.getColumnIndex(key_pname_lst));
 					contact.phoneNo = cursor.getString(cursor.getColumnIndex(key_phno_lst));
-					contact.threadId = cursor.getString(cursor.getColumnIndex(key_threadid_lst));
 					contact.threadId = cursor.getString(cursor.getColumnIndex(key_threadid_lst));
 					contact.isBlock = cursor.getString(cursor.getColumnIndex(key_isblock_lst));
 					contact.isBlockMe = cursor.getString(cursor.getColumnIndex(key_isblockme_lst));
@@ -1048,7 +1046,6 @@ public class ContactHandler extends SQLiteHelper {
 
 		SQLiteDatabase db = NoNameApplication.getWritableDatabase();
 		
-		db.update(TABLE_CONTACT_LIST, values, key_to_id_lst + "=? AND "+key_phno_lst +"=?", new String[] { nicknameid,""});
 		int r=db.update(TABLE_CONTACT_LIST, values,key_to_id_lst + "=? AND "+key_phno_lst +"=?", new String[] { nicknameid,""});
 Log.d("update_nickname",""+r);
 
