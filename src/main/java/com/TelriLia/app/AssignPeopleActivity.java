@@ -440,7 +440,7 @@ public class AssignPeopleActivity extends CustomListIndex
 		AllContacts.addAll(mainList);
 		txtCountAll.setText(String.valueOf(contactHandler.getContactsCount()));
 		txtCountApp.setText(String.valueOf(contactHandler.getAppContactsCount()));
-		txtDate.setText(getSharedPreferences("DATE_PREFS", 0).getString("key", ""));
+		txtDate.setText(getSharedPreferences("DATE_PREFS", Context.MODE_PRIVATE).getString("key", ""));
 	}
 
 	private class ListIndexGestureListener extends GestureDetector.SimpleOnGestureListener
@@ -611,7 +611,7 @@ public class AssignPeopleActivity extends CustomListIndex
 			// year, month and day joined by dots, under "key" in DATE_PREFS.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 			String date = sdf.format(new Date());
-			SharedPreferences settings = getSharedPreferences("DATE_PREFS", 0);
+			SharedPreferences settings = getSharedPreferences("DATE_PREFS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("key", date);
 			editor.commit();
@@ -791,7 +791,7 @@ public class AssignPeopleActivity extends CustomListIndex
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 					String date = sdf.format(new Date());
-					SharedPreferences settings = getSharedPreferences("DATE_PREFS", 0);
+					SharedPreferences settings = getSharedPreferences("DATE_PREFS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("key", date);
 					editor.commit();
