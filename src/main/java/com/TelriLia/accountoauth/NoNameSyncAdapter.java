@@ -149,7 +149,7 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 	private void LoadContacts(Vector<PhoneBookUserEntity> contact) {
 		Vector<PhoneBookUserEntity> syncedContacts = contact;
 
-		Boolean sync = false;
+		Boolean error = false;
 		try {
 			if (General.isOnline(mContext))// means if connect to web
 			{
@@ -174,13 +174,13 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 					}
 					Intent int_update = new Intent("com.teranor.NoName.UPDATE_CONTACT");
 					mContext.sendBroadcast(int_update);
-					sync = false;
+					error = false;
 				} else {
-					sync = true;
+					error = true;
 				}
 
 			} else {
-				sync = true;
+				error = true;
 				// Called from a worker thread, so the toast is shown from the main thread.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
@@ -192,7 +192,7 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 		} catch (Exception e) {
 			HandleException.catchException(e, true);
-			sync = true;
+			error = true;
 		}
 	}
 
@@ -214,7 +214,7 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 		String Phone_CONTACT_ID = Phone.CONTACT_ID;
 		String NUMBER = Phone.NUMBER;
 
-		String Contacts = "";
+		String numbers = "";
 
 		ContentResolver contentResolver = mContext.getContentResolver();
 
@@ -253,10 +253,10 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 						if ((phoneNumber != null)
 								&& !(phoneNumber.trim().equals(""))) {
 
-							if (TextUtils.isEmpty(Contacts))
-								Contacts += phoneNumber;
+							if (TextUtils.isEmpty(numbers))
+								numbers += phoneNumber;
 							else
-								Contacts += ("," + phoneNumber);
+								numbers += ("," + phoneNumber);
 						}
 					}
 					phoneCursor.close();
@@ -267,7 +267,7 @@ class NoNameSyncAdapter extends AbstractThreadedSyncAdapter {
 		}
 		cursor.close();
 
-		return Contacts;
+		return numbers;
 
 	}
 

@@ -35,11 +35,11 @@ import org.json.JSONObject;
 public class Soap {
     public static String TAG = Soap.class.getName();
     public static String BASE_URL = "https://chat-server.example/api/";
-    public static String getResponse(String postFix, ArrayList<NameValuePair> name) throws Exception {
+    public static String getResponse(String postFix, ArrayList<NameValuePair> params) throws Exception {
         String response = "";
         try {
             HttpPost httppost = new HttpPost(BASE_URL + postFix);
-            httppost.setEntity(new UrlEncodedFormEntity(name, "UTF-8"));
+            httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpClient httpclient = new DefaultHttpClient();
             HttpResponse httpResponse = httpclient.execute(httppost);
             HttpEntity r_entity = httpResponse.getEntity();
@@ -51,7 +51,7 @@ public class Soap {
 
     }
 
-    public static String getResponseForFile(String postFix, List<NameValuePair> name, List<NameValuePair> name_file) throws Exception {
+    public static String getResponseForFile(String postFix, List<NameValuePair> params, List<NameValuePair> files) throws Exception {
         String response = "";
         try {
             HttpClient httpClient = new DefaultHttpClient();
@@ -59,14 +59,14 @@ public class Soap {
             HttpPost httpPost = new HttpPost(BASE_URL + postFix);
             MultipartEntity entity = new MultipartEntity();
             // each file pair holds the form field name and the local file path
-            for (int index = 0; index < name_file.size(); index++) {
-                File myFile = new File(name_file.get(index).getValue());
+            for (int index = 0; index < files.size(); index++) {
+                File myFile = new File(files.get(index).getValue());
                 FileBody fileBody = new FileBody(myFile);
-                entity.addPart(name_file.get(index).getName(), fileBody);
+                entity.addPart(files.get(index).getName(), fileBody);
             }
 
-            for (int index = 0; index < name.size(); index++) {
-                entity.addPart(name.get(index).getName(), new StringBody(name.get(index).getValue(), Charset.forName("UTF-8")));
+            for (int index = 0; index < params.size(); index++) {
+                entity.addPart(params.get(index).getName(), new StringBody(params.get(index).getValue(), Charset.forName("UTF-8")));
             }
             httpPost.setEntity(entity);
             HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
@@ -495,7 +495,7 @@ public class Soap {
         } else {
             result = getResponse("users/messagetoadmin/", alNameValuePairs);
         }
-        Log.e(TAG, "userNickname : " + result);
+        Log.e(TAG, "messagetoadmin : " + result);
         ParsedResponse p = new ParsedResponse();
         p.error = false;
         if (!TextUtils.isEmpty(result)) {
